@@ -125,6 +125,7 @@ public class Splash extends Activity {
 		rotateAnim.setDuration(3500);
 		lenovo_banner.startAnimation(rotateAnim);
 		final Intent localIntent = new Intent(this, UnityPlayerNativeActivity.class);
+		localIntent.putExtras(getIntent());
 		Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
