@@ -19,12 +19,15 @@ import android.widget.RelativeLayout;
 import com.sytera.bmxblast.UnityPlayerNativeActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import ru.lenovo.banner_2;
 
 public class Splash extends Activity {
+	private Timer t;
+
 	// Проверка подписи приложения; при несовпадении процесс завершается
 	private void verifySignature() {
 		try {
@@ -48,9 +51,8 @@ public class Splash extends Activity {
 	// Получение рисунка из папки assets
 	private ImageView GetAssetsImage(String name) {
 		ImageView ImageF = new ImageView(Splash.this);
-		try {
-			ImageF.setImageDrawable(Drawable.createFromStream(getAssets().open(
-					name), null));
+		try (InputStream in = getAssets().open(name)) {
+			ImageF.setImageDrawable(Drawable.createFromStream(in, null));
 		} catch (IOException e) {
 			// Returns null when the asset cannot be opened or decoded.
 			ImageF = null;
@@ -126,7 +128,7 @@ public class Splash extends Activity {
 		lenovo_banner.startAnimation(rotateAnim);
 		final Intent localIntent = new Intent(this, UnityPlayerNativeActivity.class);
 		localIntent.putExtras(getIntent());
-		Timer t = new Timer();
+		t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -138,5 +140,12 @@ public class Splash extends Activity {
 		// This runs after the timer is scheduled, so a failed check ends the process before the
 		// 2500 ms switch fires.
 		verifySignature();
+	}
+
+	// Снимаем таймер, чтобы пересозданный сплеш не запускал игру второй раз
+	@Override
+	protected void onDestroy() {
+		t.cancel();
+		super.onDestroy();
 	}
 }

@@ -98,13 +98,11 @@ public class NativeUtilsManager
     {
         // Any failure to open or read the file gives false. Every line read is logged until
         // "admob" is found.
-        BufferedReader br;
         String _line;
         boolean _adblockFound = false;
         boolean _returnVal;
-        try
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts"))))
         {
-            br = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")));
             Log.i(logTag, "IsAdblockInUse: Pre-While");
             while ((_line = br.readLine()) != null)
             {
