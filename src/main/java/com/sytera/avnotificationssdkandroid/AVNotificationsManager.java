@@ -55,7 +55,7 @@ public class AVNotificationsManager
         alarmManager = (AlarmManager)unityContext.getSystemService(Context.ALARM_SERVICE);
         notificationManagerCompat = NotificationManagerCompat.from(unityContext);
 
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             notificationPermission = true;
         }
         else {
@@ -287,7 +287,7 @@ public class AVNotificationsManager
     private static void ScheduleOneTimeNotification(Context context, AlarmManager alarmManager, Intent intent, int notifId, long delaySeconds)
     {
         final PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else {
@@ -315,7 +315,7 @@ public class AVNotificationsManager
     private void ScheduleRepeatingNotification(Intent intent, int notifId, long delaySeconds, double repeatDays)
     {
         final PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(unityContext, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else {
@@ -374,7 +374,7 @@ public class AVNotificationsManager
     {
         try {
             final PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getBroadcast(unityContext, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             else {

@@ -141,7 +141,7 @@ public class NativeUtilsManager
         if (vibrationPermissionGranted == NotChecked)
         {
             // Okay, this functionality behaves differently on different APIs
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // For Android 6.0+...
                 if (UnityPlayer.currentActivity.getApplicationContext().checkSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED)
