@@ -99,7 +99,7 @@ public class Splash extends Activity {
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// масштаб и сдвигаем картинку вниз
-		RelativeLayout.LayoutParams RP1 = null;
+		RelativeLayout.LayoutParams RP1;
 		// In portrait the square side is width/7, centred by width/14. For 1080x1920 that gives
 		// side 154, left 463, top 1440. In landscape, 1920x1080 gives side 135, left 893, top 864.
 		if (screenWidth < screenHeight) {

@@ -320,9 +320,6 @@ public class AVNotificationsAlarmReceiver extends BroadcastReceiver {
         //set the actual notification style for basic
         notif.setStyle(new Notification.BigTextStyle().bigText(content.value));
 
-        //the end time in milliseconds
-        long countdownMilliseconds = end.value;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //count the 'time' element down to the end time
             notif.setUsesChronometer(true);
@@ -333,8 +330,8 @@ public class AVNotificationsAlarmReceiver extends BroadcastReceiver {
         long currentTime = System.currentTimeMillis();
 
         //progress is the elapsed fraction of the time between start and end, as a percentage
-        float progressDurationF = (float)(end.value - start.value); //use floats to avoid integer division
-        float currentProgressF = (float)(currentTime - start.value);
+        float progressDurationF = end.value - start.value; //use floats to avoid integer division
+        float currentProgressF = currentTime - start.value;
         int prog = (int)((currentProgressF / progressDurationF)*100);
         if (prog < 0) {prog = 0;} else if (prog > 100) {prog = 100;}
 
@@ -345,7 +342,7 @@ public class AVNotificationsAlarmReceiver extends BroadcastReceiver {
         notif.setProgress(100, prog, false);
 
         //seconds left until the end, used to decide alerting and the next update delay
-        double countdownUntilEnd = Math.ceil((countdownMilliseconds - currentTime) / 1000.0);
+        double countdownUntilEnd = Math.ceil((end.value - currentTime) / 1000.0);
         // Only the last 10 seconds can alert again on each repost; earlier reposts update
         // silently.
         notif.setOnlyAlertOnce(countdownUntilEnd >= 10);

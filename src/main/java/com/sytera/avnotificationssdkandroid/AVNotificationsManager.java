@@ -165,7 +165,7 @@ public class AVNotificationsManager
 
         // Absolute epoch-millisecond window. For example, delaySeconds 60 and durationSeconds 30.5
         // give start = now + 60000 and end = start + 30500.
-        final long progressStart = System.currentTimeMillis() + (long)(delaySeconds * 1000L);
+        final long progressStart = System.currentTimeMillis() + delaySeconds * 1000L;
         final long progressEnd = progressStart + (long)(durationSeconds * 1000.0d);
         ScheduleDynamicProgressNotification(channelId, notifId, title, content, delaySeconds, progressStart, progressEnd, removeAtCompletion, contentAtCompletion);
     }

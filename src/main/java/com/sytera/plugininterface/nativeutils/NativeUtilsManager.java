@@ -100,7 +100,6 @@ public class NativeUtilsManager
         // "admob" is found.
         String _line;
         boolean _adblockFound = false;
-        boolean _returnVal;
         try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts"))))
         {
             Log.i(logTag, "IsAdblockInUse: Pre-While");
@@ -122,9 +121,8 @@ public class NativeUtilsManager
         }
 
 
-        _returnVal = _adblockFound;
-        Log.i(logTag, "IsAdblockInUse: return value = " + _returnVal);
-        return _returnVal;
+        Log.i(logTag, "IsAdblockInUse: return value = " + _adblockFound);
+        return _adblockFound;
     }
 
 
