@@ -61,8 +61,8 @@ public class Splash extends Activity {
 	}
 
 	// Увеличиваем и сохраняем счётчик запусков
-	public int getStartCount(Context appConext) {
-		SharedPreferences settings = appConext.getSharedPreferences(
+	public int getStartCount(Context appContext) {
+		SharedPreferences settings = appContext.getSharedPreferences(
 				"25az", 0);
 		// The count is 1 on the first launch, and commit() writes each increment synchronously.
 		int st_cnt = settings.getInt("StartCount", 0) + 1;
@@ -90,35 +90,35 @@ public class Splash extends Activity {
 		// загрузка картинки заставки
 		ImageView Image = GetAssetsImage("71az.bin");
 		// ставим режим заполнения экрана картинкой сплеша
-		RelativeLayout.LayoutParams RM1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		Image.setLayoutParams(RM1);
+		Image.setLayoutParams(imageParams);
 		// грузим маленький баннер
 		ImageView lenovo_banner = GetAssetsImage("71az_loading.bin");
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// масштаб и сдвигаем картинку вниз
-		RelativeLayout.LayoutParams RP1;
+		RelativeLayout.LayoutParams bannerParams;
 		// In portrait the square side is width/7, centred by width/14. For 1080x1920 that gives
 		// side 154, left 463, top 1440. In landscape, 1920x1080 gives side 135, left 893, top 864.
 		if (screenWidth < screenHeight) {
-			RP1 = new RelativeLayout.LayoutParams(screenWidth / 7, screenWidth / 7);
-			RP1.setMargins(screenWidth / 2 - screenWidth / 14,
+			bannerParams = new RelativeLayout.LayoutParams(screenWidth / 7, screenWidth / 7);
+			bannerParams.setMargins(screenWidth / 2 - screenWidth / 14,
 					(int) (screenHeight * 0.75), 0, 0);
-			lenovo_banner.setLayoutParams(RP1);
+			lenovo_banner.setLayoutParams(bannerParams);
 		} else {
-			RP1 = new RelativeLayout.LayoutParams(screenHeight / 8, screenHeight / 8);
-			RP1.setMargins(screenWidth / 2 - screenHeight / 16,
+			bannerParams = new RelativeLayout.LayoutParams(screenHeight / 8, screenHeight / 8);
+			bannerParams.setMargins(screenWidth / 2 - screenHeight / 16,
 					(int) (screenHeight * 0.8), 0, 0);
-			lenovo_banner.setLayoutParams(RP1);
+			lenovo_banner.setLayoutParams(bannerParams);
 		}
 		// регистрируем все слои в сплеше
 		RL.addView(Image);
 		RL.addView(lenovo_banner);
 		setContentView(RL);
 		// привязываем маленький логотип
-		lenovo_banner.setLayoutParams(RP1);
+		lenovo_banner.setLayoutParams(bannerParams);
 		RotateAnimation rotateAnim = new RotateAnimation(0.0f, 360.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
@@ -126,13 +126,13 @@ public class Splash extends Activity {
 		// rotation.
 		rotateAnim.setDuration(3500);
 		lenovo_banner.startAnimation(rotateAnim);
-		final Intent localIntent = new Intent(this, UnityPlayerNativeActivity.class);
-		localIntent.putExtras(getIntent());
+		final Intent gameIntent = new Intent(this, UnityPlayerNativeActivity.class);
+		gameIntent.putExtras(getIntent());
 		t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				startActivity(localIntent);
+				startActivity(gameIntent);
 				Splash.this.finish();
 			}
 		}, 2500);
