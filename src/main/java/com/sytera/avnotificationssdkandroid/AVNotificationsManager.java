@@ -352,7 +352,7 @@ public class AVNotificationsManager
     }
 
     /**
-     * Every call shown here passes -1 as the category.
+     * Every caller passes -1 as the category.
      */
     private static Intent CreateBasicAlarmIntent(Context context, int type, String channelId, int notifId, String title, String content, int notifCategory)
     {
